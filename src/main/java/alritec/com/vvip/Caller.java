@@ -1,0 +1,8 @@
+package alritec.com.vvip;
+
+public class Caller {
+
+    private String callerID;
+    private String lastRecharge;
+    private String totalBalance;
+}
