@@ -537,7 +537,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                 if (tenDigitPin.length() == 12) {
                     if (tenDigitPin.trim().matches("^[0-9]*$")) {
                         showProgress();
-                        String url = String.format("http://203.0.113.10/billing/api/card_by_cli_update?u=admin&callerid=%s&pin=%s", phoneNumber, tenDigitPin);
+                        String url = String.format(Hosts.billing() + "/billing/api/card_by_cli_update?u=admin&callerid=%s&pin=%s", phoneNumber, tenDigitPin);
                         try {
                             sendGET(url);
                         } catch (IOException e) {
@@ -638,7 +638,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
 
                         } else {
                             try {
-                                String url = String.format("http://service.example/getCallerInfo.php?callerid=%s", phoneNumber);
+                                String url = String.format(Hosts.service() + "/getCallerInfo.php?callerid=%s", phoneNumber);
                                 sendGET3(url, cardID, cardGroupID, balance, balanceWithVat, cardPin, cardNumber);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -732,14 +732,14 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                 super.onPostExecute(result);
                 if (result.contains("Got Result")) {
                     try {
-                        String url = String.format("http://service.example/updateCaller.php?callerid=%s&cardbalance=%s&cardbalancevat=%s&cardpin=%s&cardnumber=%s&cardid=%s&cardgroupid=%s", phoneNumber, balance, balanceWithVat, cardPin, cardNumber, cardID, cardGroupID);
+                        String url = String.format(Hosts.service() + "/updateCaller.php?callerid=%s&cardbalance=%s&cardbalancevat=%s&cardpin=%s&cardnumber=%s&cardid=%s&cardgroupid=%s", phoneNumber, balance, balanceWithVat, cardPin, cardNumber, cardID, cardGroupID);
                         sendGET2(url);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        String url = String.format("http://service.example/insertCard.php?cardid=%s&groupid=%s&cardbalance=%s&cardbalancevat=%s&cardpin=%s&cardnumber=%s&currency=USD&callerid=%s", cardID, cardGroupID, balance, balanceWithVat, cardPin, cardNumber, phoneNumber);
+                        String url = String.format(Hosts.service() + "/insertCard.php?cardid=%s&groupid=%s&cardbalance=%s&cardbalancevat=%s&cardpin=%s&cardnumber=%s&currency=USD&callerid=%s", cardID, cardGroupID, balance, balanceWithVat, cardPin, cardNumber, phoneNumber);
                         sendGET2(url);
                     } catch (IOException e) {
                         e.printStackTrace();

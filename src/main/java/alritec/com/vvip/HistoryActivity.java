@@ -140,7 +140,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     if (searchViewEditText.getText().toString().trim().matches("^[0-9]*$")) {
                         try {
                             String phoneNumber = searchViewEditText.getText().toString().trim();
-                            String url = "http://203.0.113.10/billing/api/rate_get?u=admin&username=SAMPLEUSER&prefix=%s&by_full_dst=1";
+                            String url = Hosts.billing() + "/billing/api/rate_get?u=admin&username=SAMPLEUSER&prefix=%s&by_full_dst=1";
                             url = String.format(url, phoneNumber);
                             showProgress();
                             sendGET(url);

@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         getPhoneNumberSharedPreferences();
         try {
-            String url = String.format("http://vvip.example/getCallerBalance.php?callerid=%s&cardpin=CARD_PIN",phoneNumber);
+            String url = String.format(Hosts.balance() + "/getCallerBalance.php?callerid=%s&cardpin=CARD_PIN",phoneNumber);
             sendGET2(url);
         } catch (IOException e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.allButton:
                 finish();
-                startActivity(new Intent(getBaseContext(), RatesActivity.class));
+                startActivity(new Intent(getBaseContext(), HistoryActivity.class));
                 break;
         }
     }

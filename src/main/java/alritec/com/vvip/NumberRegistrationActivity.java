@@ -173,7 +173,7 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
         else{
             // This runs on every resume, not just the first, so the list is fetched again and all
             // three fields are cleared each time the screen comes back.
-            String url = String.format("https://restcountries.eu/rest/v2/all");
+            String url = String.format(Hosts.countries() + "/rest/v2/all");
             try {
                 sendGET(url);
             } catch (IOException e) {
@@ -259,14 +259,14 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
 
     /**
      * Returns true only when the country text and the number both have more than one character and
-     * the number is not rejected. A number is rejected only if its trimmed text has a non-digit
-     * and the text contains "+". If either field has exactly one character, the outer checks reach
+     * the number is not rejected. A number is rejected if its trimmed text has a non-digit. If
+     * either field has exactly one character, the outer checks reach
      * only the country-code branch, and the result stays false.
      */
     public boolean validation() {
         boolean result = false;
         if (countryNameEditText.getText().toString().length() > 1 && phoneNumberTextView.getText().toString().length() > 1) {
-            if (!phoneNumberTextView.getText().toString().trim().matches("^[0-9]*$") && phoneNumberTextView.getText().toString().contains("+")) {
+            if (!phoneNumberTextView.getText().toString().trim().matches("^[0-9]*$")) {
                 phoneNumberTextView.requestFocus();
                 phoneNumberTextView.setError("Please enter a valid Mobile Number");
             } else
