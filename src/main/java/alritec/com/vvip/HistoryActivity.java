@@ -221,12 +221,15 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                         } else if (message.contains("Rate was not found")) {
                             hideProgress2();
                             Toast.makeText(getBaseContext(), "Rate was not Found", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (message.contains("#")) {
                             hideProgress();
                             String[] store = message.trim().split("#");
                             rateTextView.setText("$" + store[0]);
                             countryTextView.setText(store[1]);
                             searchViewEditText.setText("");
+                        } else {
+                            // a reply without "rate#country" is unreadable too
+                            hideProgress2();
                         }
                     } catch (SAXException | IOException e1) {
                         // an unreadable response only closes the progress dialog

@@ -209,6 +209,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             String card_balance_VAT = arr.getJSONObject(i).getString("Card_Balance_VAT");
                             System.out.println("Card Balance: "+card_balance);
                             System.out.println("Card Balance VAT: "+card_balance_VAT);
+                            balanceTextView2.setText("$" + card_balance);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -108,9 +108,9 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
 
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Arcon-Regular.otf");
         SpannableStringBuilder str0 = new SpannableStringBuilder("Terms and Conditions");
-        str0.setSpan(new StyleSpan(Typeface.BOLD), 0, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str0.setSpan(new StyleSpan(Typeface.BOLD), 0, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder str1 = new SpannableStringBuilder("Privacy Policy");
-        str1.setSpan(new StyleSpan(Typeface.BOLD), 0, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str1.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         selectCountryTextView.setTypeface(custom_font1);
         countryNameEditText.setTypeface(custom_font1);
         countryCodeTextView.setTypeface(custom_font1);
@@ -118,7 +118,7 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
         termsAndConditionTextView.setTypeface(custom_font1);
         termsAndConditionTextView2.setTypeface(custom_font1);
         nextButton.setTypeface(custom_font1);
-        termsAndConditionTextView2.setText(str0 + " and " + str1 );
+        termsAndConditionTextView2.setText(str0.append(" and ").append(str1));
         nextButton.setOnClickListener(this);
         // These stay disabled until onPostExecute in sendGET has filled the country adapter. If
         // the fetch fails they stay disabled.
@@ -258,14 +258,14 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Returns true only when the country text and the number both have more than one character and
-     * the number is not rejected. A number is rejected if its trimmed text has a non-digit. If
-     * either field has exactly one character, the outer checks reach
-     * only the country-code branch, and the result stays false.
+     * Returns true only when the country text and the number both have more than one character, a
+     * country code was chosen from the list, and the number is not rejected. A number is rejected
+     * if its trimmed text has a non-digit. If either field has exactly one character, or no code
+     * was chosen, the outer checks reach only the country-code branch, and the result stays false.
      */
     public boolean validation() {
         boolean result = false;
-        if (countryNameEditText.getText().toString().length() > 1 && phoneNumberTextView.getText().toString().length() > 1) {
+        if (countryNameEditText.getText().toString().length() > 1 && phoneNumberTextView.getText().toString().length() > 1 && countryCodeTextView.getText().toString().length() > 0) {
             if (!phoneNumberTextView.getText().toString().trim().matches("^[0-9]*$")) {
                 phoneNumberTextView.requestFocus();
                 phoneNumberTextView.setError("Please enter a valid Mobile Number");

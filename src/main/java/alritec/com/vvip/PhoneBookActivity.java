@@ -129,9 +129,11 @@ public class PhoneBookActivity extends AppCompatActivity implements View.OnClick
                     phoneNoList.add(new PhoneItem(name,pCur.getString(pCur.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.NUMBER))));
                 }
+                pCur.close();
             }
             c.moveToNext();
         }
+        c.close();
         customAdapter = new CustomAdapter(PhoneBookActivity.this, phoneNoList);
         listView.setAdapter(customAdapter);
     }

@@ -2,9 +2,13 @@ package alritec.com.vvip;
 
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,5 +39,25 @@ public class RatesTest extends ScreenTest {
         assertEquals("Please enter a correct number", ShadowToast.getTextOfLatestToast());
         HistoryActivity activity = search("33 61");
         assertEquals("Please enter a valid Mobile Number", activity.searchViewEditText.getError().toString());
+    }
+
+    @Test
+    public void replyWithoutRateAndCountryOnlyClosesTheDialog() throws Exception {
+        HttpServer billing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        billing.createContext("/", exchange -> {
+            byte[] body = "<error>Access denied</error>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        billing.start();
+        System.setProperty("vvip.billing", "http://127.0.0.1:" + billing.getAddress().getPort());
+        try {
+            HistoryActivity activity = search("33612345678");
+            waitFor(() -> !activity.progressDialog.isShowing());
+            assertEquals(View.INVISIBLE, activity.rateTextView.getVisibility());
+        } finally {
+            billing.stop(0);
+        }
     }
 }

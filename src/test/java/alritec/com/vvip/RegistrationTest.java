@@ -50,6 +50,10 @@ public class RegistrationTest extends ScreenTest {
         activity.phoneNumberTextView.setText("0612345678");
         activity.nextButton.performClick();
         assertEquals("Please choose a Country first", activity.countryNameEditText.getError().toString());
+        // a country typed in full but not chosen from the list gives no code
+        activity.countryNameEditText.setText("Germany");
+        activity.nextButton.performClick();
+        assertEquals("Please choose a Country first", activity.countryCodeTextView.getError().toString());
 
         choose(activity.countryNameEditText, "Ger");
         activity.phoneNumberTextView.setText("");
