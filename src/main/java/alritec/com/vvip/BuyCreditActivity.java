@@ -67,31 +67,31 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
 
         setContentView(new MainLayout(this,null));
 
-        phoneBookButton = (Button) findViewById(R.id.phoneBookButton);
-        dialerButton = (Button) findViewById(R.id.dialerButton);
-        addCreditButton = (Button) findViewById(R.id.addCreditButton);
-        historyButton = (Button) findViewById(R.id.historyButton);
-        changeButton = (Button) findViewById(R.id.changeButton);
-        submitButton = (Button) findViewById(R.id.submitButton);
-        pinTextView1 = (TextView) findViewById(R.id.pinTextView1);
-        pinTextView2 = (TextView) findViewById(R.id.pinTextView2);
-        addCreditTextView = (TextView) findViewById(R.id.addCreditTextView);
-        codeEditText1 = (EditText) findViewById(R.id.codeEditText1);
-        codeEditText2 = (EditText) findViewById(R.id.codeEditText2);
-        codeEditText3 = (EditText) findViewById(R.id.codeEditText3);
-        codeEditText4 = (EditText) findViewById(R.id.codeEditText4);
-        codeEditText5 = (EditText) findViewById(R.id.codeEditText5);
-        codeEditText6 = (EditText) findViewById(R.id.codeEditText6);
-        codeEditText7 = (EditText) findViewById(R.id.codeEditText7);
-        codeEditText8 = (EditText) findViewById(R.id.codeEditText8);
-        codeEditText9 = (EditText) findViewById(R.id.codeEditText9);
-        codeEditText10 = (EditText) findViewById(R.id.codeEditText10);
-        codeEditText11 = (EditText) findViewById(R.id.codeEditText11);
-        codeEditText12 = (EditText) findViewById(R.id.codeEditText12);
-        lockImageView = (ImageView) findViewById(R.id.lockImageView);
-        horizontalLineAbove = (ImageView) findViewById(R.id.horizontalLineAbove);
-        horizontalLineBelow = (ImageView) findViewById(R.id.horizontalLineBelow);
-        mPinHiddenEditText = (EditText) findViewById(R.id.pin_hidden_edittext);
+        phoneBookButton = findViewById(R.id.phoneBookButton);
+        dialerButton = findViewById(R.id.dialerButton);
+        addCreditButton = findViewById(R.id.addCreditButton);
+        historyButton = findViewById(R.id.historyButton);
+        changeButton = findViewById(R.id.changeButton);
+        submitButton = findViewById(R.id.submitButton);
+        pinTextView1 = findViewById(R.id.pinTextView1);
+        pinTextView2 = findViewById(R.id.pinTextView2);
+        addCreditTextView = findViewById(R.id.addCreditTextView);
+        codeEditText1 = findViewById(R.id.codeEditText1);
+        codeEditText2 = findViewById(R.id.codeEditText2);
+        codeEditText3 = findViewById(R.id.codeEditText3);
+        codeEditText4 = findViewById(R.id.codeEditText4);
+        codeEditText5 = findViewById(R.id.codeEditText5);
+        codeEditText6 = findViewById(R.id.codeEditText6);
+        codeEditText7 = findViewById(R.id.codeEditText7);
+        codeEditText8 = findViewById(R.id.codeEditText8);
+        codeEditText9 = findViewById(R.id.codeEditText9);
+        codeEditText10 = findViewById(R.id.codeEditText10);
+        codeEditText11 = findViewById(R.id.codeEditText11);
+        codeEditText12 = findViewById(R.id.codeEditText12);
+        lockImageView = findViewById(R.id.lockImageView);
+        horizontalLineAbove = findViewById(R.id.horizontalLineAbove);
+        horizontalLineBelow = findViewById(R.id.horizontalLineBelow);
+        mPinHiddenEditText = findViewById(R.id.pin_hidden_edittext);
 
         progressDialog = new ProgressDialog(this);
 

@@ -25,14 +25,14 @@ public class DialerActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialer);
 
-        homeButton = (Button) findViewById(R.id.homeButton);
-        phoneBookButton = (Button) findViewById(R.id.phoneBookButton);
-        dialerButton = (Button) findViewById(R.id.dialerButton);
-        addCreditButton = (Button) findViewById(R.id.addCreditButton);
-        historyButton = (Button) findViewById(R.id.historyButton);
-        changeButton = (Button) findViewById(R.id.changeButton);
-        callButton = (Button) findViewById(R.id.callButton);
-        numberEditText = (EditText) findViewById(R.id.numberEditText);
+        homeButton = findViewById(R.id.homeButton);
+        phoneBookButton = findViewById(R.id.phoneBookButton);
+        dialerButton = findViewById(R.id.dialerButton);
+        addCreditButton = findViewById(R.id.addCreditButton);
+        historyButton = findViewById(R.id.historyButton);
+        changeButton = findViewById(R.id.changeButton);
+        callButton = findViewById(R.id.callButton);
+        numberEditText = findViewById(R.id.numberEditText);
 
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Arcon-Regular.otf");
         numberEditText.setTypeface(custom_font1);

@@ -73,18 +73,18 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             setContentView(R.layout.activity_history);
         }
 
-        phoneBookButton = (Button) findViewById(R.id.phoneBookButton);
-        dialerButton = (Button) findViewById(R.id.dialerButton);
-        addCreditButton = (Button) findViewById(R.id.addCreditButton);
-        historyButton = (Button) findViewById(R.id.historyButton);
-        changeButton = (Button) findViewById(R.id.changeButton);
-        searchButton = (Button) findViewById(R.id.searchButton);
-        ratesHeadingTextView = (TextView) findViewById(R.id.ratesHeadingTextView);
-        countryHeadingTextView = (TextView) findViewById(R.id.countryHeadingTextView);
-        countryTextView = (TextView) findViewById(R.id.countryTextView);
-        rateHeadingTextView = (TextView) findViewById(R.id.rateHeadingTextView);
-        rateTextView = (TextView) findViewById(R.id.rateTextView);
-        searchViewEditText = (EditText) findViewById(R.id.searchViewEditText);
+        phoneBookButton = findViewById(R.id.phoneBookButton);
+        dialerButton = findViewById(R.id.dialerButton);
+        addCreditButton = findViewById(R.id.addCreditButton);
+        historyButton = findViewById(R.id.historyButton);
+        changeButton = findViewById(R.id.changeButton);
+        searchButton = findViewById(R.id.searchButton);
+        ratesHeadingTextView = findViewById(R.id.ratesHeadingTextView);
+        countryHeadingTextView = findViewById(R.id.countryHeadingTextView);
+        countryTextView = findViewById(R.id.countryTextView);
+        rateHeadingTextView = findViewById(R.id.rateHeadingTextView);
+        rateTextView = findViewById(R.id.rateTextView);
+        searchViewEditText = findViewById(R.id.searchViewEditText);
 
         progressDialog = new ProgressDialog(this);
 

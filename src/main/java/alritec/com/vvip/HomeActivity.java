@@ -37,25 +37,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        homeButton = (Button) findViewById(R.id.homeButton);
-        phoneBookButton = (Button) findViewById(R.id.phoneBookButton);
-        dialerButton = (Button) findViewById(R.id.dialerButton);
-        addCreditButton = (Button) findViewById(R.id.addCreditButton);
-        historyButton = (Button) findViewById(R.id.historyButton);
-        allButton = (Button) findViewById(R.id.allButton);
+        homeButton = findViewById(R.id.homeButton);
+        phoneBookButton = findViewById(R.id.phoneBookButton);
+        dialerButton = findViewById(R.id.dialerButton);
+        addCreditButton = findViewById(R.id.addCreditButton);
+        historyButton = findViewById(R.id.historyButton);
+        allButton = findViewById(R.id.allButton);
 
-        homeTextView = (TextView) findViewById(R.id.homeTextView);
-        callingRatesTextView = (TextView) findViewById(R.id.callingRatesTextView);
-        rate1TextView = (TextView) findViewById(R.id.rate1TextView);
-        rate1TextView2 = (TextView) findViewById(R.id.rate1TextView2);
-        rate2TextView = (TextView) findViewById(R.id.rate2TextView);
-        rate2TextView2 = (TextView) findViewById(R.id.rate2TextView2);
-        rate3TextView = (TextView) findViewById(R.id.rate3TextView);
-        rate3TextView2 = (TextView) findViewById(R.id.rate3TextView2);
-        lastRechargeTextView = (TextView) findViewById(R.id.lastRecharge1TextView);
-        lastRechargeTextView2 = (TextView) findViewById(R.id.lastRecharge1TextView2);
-        balanceTextView = (TextView) findViewById(R.id.balance1TextView);
-        balanceTextView2 = (TextView) findViewById(R.id.balance1TextView2);
+        homeTextView = findViewById(R.id.homeTextView);
+        callingRatesTextView = findViewById(R.id.callingRatesTextView);
+        rate1TextView = findViewById(R.id.rate1TextView);
+        rate1TextView2 = findViewById(R.id.rate1TextView2);
+        rate2TextView = findViewById(R.id.rate2TextView);
+        rate2TextView2 = findViewById(R.id.rate2TextView2);
+        rate3TextView = findViewById(R.id.rate3TextView);
+        rate3TextView2 = findViewById(R.id.rate3TextView2);
+        lastRechargeTextView = findViewById(R.id.lastRecharge1TextView);
+        lastRechargeTextView2 = findViewById(R.id.lastRecharge1TextView2);
+        balanceTextView = findViewById(R.id.balance1TextView);
+        balanceTextView2 = findViewById(R.id.balance1TextView2);
 
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Arcon-Regular.otf");
         homeTextView.setTypeface(custom_font1);
@@ -171,7 +171,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 String loginStatus = "";
                 HttpURLConnection urlConnection;
                 try{
-                    String paramURL = (String) params[0];
+                    String paramURL = params[0];
                     URL url = new URL(paramURL);
                     System.out.println("URL: "+url.toString());
                     urlConnection = (HttpURLConnection) url.openConnection();

@@ -93,15 +93,15 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
         } else if (screenInches >= 5) {
             setContentView(R.layout.activity_number_registration);
         }
-        nextButton = (Button) findViewById(R.id.nextButton);
-        selectCountryTextView = (TextView) findViewById(R.id.selectCountryTextView);
-        countryNameEditText = (AutoCompleteTextView) findViewById(R.id.countryNameEditText);
-        countryCodeTextView = (TextView) findViewById(R.id.countryCodeEditText);
-        phoneNumberTextView = (EditText) findViewById(R.id.phoneNumberEditText);
-        termsAndConditionTextView = (TextView) findViewById(R.id.termsAndConditionTextView1);
-        termsAndConditionTextView2 = (TextView) findViewById(R.id.termsAndConditionTextView2);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        nextButton = findViewById(R.id.nextButton);
+        selectCountryTextView = findViewById(R.id.selectCountryTextView);
+        countryNameEditText = findViewById(R.id.countryNameEditText);
+        countryCodeTextView = findViewById(R.id.countryCodeEditText);
+        phoneNumberTextView = findViewById(R.id.phoneNumberEditText);
+        termsAndConditionTextView = findViewById(R.id.termsAndConditionTextView1);
+        termsAndConditionTextView2 = findViewById(R.id.termsAndConditionTextView2);
+        progressBar = findViewById(R.id.progressBar);
+        progressBar2 = findViewById(R.id.progressBar2);
         progressDialog = new ProgressDialog(NumberRegistrationActivity.this);
         progressBar2.setVisibility(View.INVISIBLE);
 

@@ -55,14 +55,14 @@ public class PhoneBookActivity extends AppCompatActivity implements View.OnClick
         } else if (screenInches >= 5) {
             setContentView(R.layout.activity_phone_book);
         }
-        phoneBookButton = (Button)findViewById(R.id.phoneBookButton);
-        dialerButton = (Button)findViewById(R.id.dialerButton);
-        addCreditButton = (Button)findViewById(R.id.addCreditButton);
-        historyButton = (Button)findViewById(R.id.historyButton);
-        changeButton = (Button)findViewById(R.id.changeButton);
-        homeTextView = (TextView)findViewById(R.id.homeTextView);
-        listView = (ListView)findViewById(R.id.listViewContacts);
-        searchView = (SearchView)findViewById(R.id.searchView);
+        phoneBookButton = findViewById(R.id.phoneBookButton);
+        dialerButton = findViewById(R.id.dialerButton);
+        addCreditButton = findViewById(R.id.addCreditButton);
+        historyButton = findViewById(R.id.historyButton);
+        changeButton = findViewById(R.id.changeButton);
+        homeTextView = findViewById(R.id.homeTextView);
+        listView = findViewById(R.id.listViewContacts);
+        searchView = findViewById(R.id.searchView);
         searchView.setQueryHint("Search a Contact");
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Arcon-Regular.otf");
         homeTextView.setTypeface(custom_font1);

@@ -31,9 +31,9 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
 
-        phoneNumberTextView = (TextView) findViewById(R.id.phoneNumberTextView);
-        codeEditText = (EditText) findViewById(R.id.codeEditText);
-        verifyButton = (Button) findViewById(R.id.verifyButton);
+        phoneNumberTextView = findViewById(R.id.phoneNumberTextView);
+        codeEditText = findViewById(R.id.codeEditText);
+        verifyButton = findViewById(R.id.verifyButton);
 
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Arcon-Regular.otf");
         phoneNumberTextView.setTypeface(custom_font1);
