@@ -555,8 +555,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
     }
 
     public String getPinfromEditTexts() {
-        String tenDigitPin = codeEditText1.getText().toString() + codeEditText2.getText().toString() + codeEditText3.getText().toString() + codeEditText4.getText().toString() + codeEditText5.getText().toString() + codeEditText6.getText().toString() + codeEditText7.getText().toString() + codeEditText8.getText().toString() + codeEditText9.getText().toString() + codeEditText10.getText().toString() + codeEditText11.getText().toString() + codeEditText12.getText().toString();
-        return tenDigitPin;
+        return codeEditText1.getText().toString() + codeEditText2.getText().toString() + codeEditText3.getText().toString() + codeEditText4.getText().toString() + codeEditText5.getText().toString() + codeEditText6.getText().toString() + codeEditText7.getText().toString() + codeEditText8.getText().toString() + codeEditText9.getText().toString() + codeEditText10.getText().toString() + codeEditText11.getText().toString() + codeEditText12.getText().toString();
     }
 
     public boolean getPhoneNumberSharedPreferences() {

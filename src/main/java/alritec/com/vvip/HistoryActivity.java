@@ -208,12 +208,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                             return new InputSource(new StringReader(""));
                         }
                     });
-                    org.xml.sax.InputSource is = new org.xml.sax.InputSource();
+                    InputSource is = new InputSource();
                     is.setCharacterStream(new StringReader(result));
                     try {
                         Document doc = db.parse(is);
                         String message = doc.getDocumentElement().getTextContent();
-                        message = doc.getDocumentElement().getTextContent();
                         System.out.println("Message: " + message);
                         if (message.contains("Prefix was not found")) {
                             hideProgress2();

@@ -200,8 +200,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 super.onPostExecute(result);
                 if(result.contains("Got Result")){
                     // Strip the status prefix so only the JSON array remains
-                    String str = result.replace("Got Result<br>","");
-                    String json_string = str;
+                    String json_string = result.replace("Got Result<br>","");
                     try {
                         JSONArray arr = new JSONArray(json_string);
                         for(int i=0; i<arr.length(); i++){

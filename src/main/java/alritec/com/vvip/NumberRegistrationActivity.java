@@ -317,9 +317,8 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
                             stringBuilder.append(inputString);
                         }
                         Log.e("Response 1: ", stringBuilder.toString());
-                        String loginStatus = stringBuilder.toString();
                         httpURLConnection.disconnect();
-                        return loginStatus;
+                        return stringBuilder.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -21,7 +21,7 @@ class f implements Provider {
     }
 
     private static boolean a(String string) {
-        return (string == null || string.isEmpty()) ? false : true;
+        return string != null && !string.isEmpty();
     }
 
     static int a(URL url) {
