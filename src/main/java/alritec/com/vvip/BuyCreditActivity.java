@@ -533,11 +533,11 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.submitButton:
                 getPhoneNumberSharedPreferences();
-                String tenDigitPin = getPinfromEditTexts();
-                if (tenDigitPin.length() == 12) {
-                    if (tenDigitPin.trim().matches("^[0-9]*$")) {
+                String twelveDigitPin = getPinfromEditTexts();
+                if (twelveDigitPin.length() == 12) {
+                    if (twelveDigitPin.trim().matches("^[0-9]*$")) {
                         showProgress();
-                        String url = String.format(Hosts.billing() + "/billing/api/card_by_cli_update?u=admin&callerid=%s&pin=%s", phoneNumber, tenDigitPin);
+                        String url = String.format(Hosts.billing() + "/billing/api/card_by_cli_update?u=admin&callerid=%s&pin=%s", phoneNumber, twelveDigitPin);
                         try {
                             sendGET(url);
                         } catch (IOException e) {
@@ -572,7 +572,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
         class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... strings) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = strings[0];
                     URL url = new URL(paramURL);
@@ -587,12 +587,12 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                     while ((inputString = bufferedReader.readLine()) != null)
                         stringBuilder.append(inputString);
                     Log.e("Response 1: ", stringBuilder.toString());
-                    loginStatus = stringBuilder.toString();
+                    response = stringBuilder.toString();
                     urlConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override
@@ -659,7 +659,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
         class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... strings) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = strings[0];
                     URL url = new URL(paramURL);
@@ -674,12 +674,12 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                     while ((inputString = bufferedReader.readLine()) != null)
                         stringBuilder.append(inputString);
                     Log.e("Response 1: ", stringBuilder.toString());
-                    loginStatus = stringBuilder.toString();
+                    response = stringBuilder.toString();
                     urlConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override
@@ -703,7 +703,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
         class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... strings) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = strings[0];
                     URL url = new URL(paramURL);
@@ -718,12 +718,12 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                     while ((inputString = bufferedReader.readLine()) != null)
                         stringBuilder.append(inputString);
                     Log.e("Response 1: ", stringBuilder.toString());
-                    loginStatus = stringBuilder.toString();
+                    response = stringBuilder.toString();
                     urlConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override
@@ -755,7 +755,7 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
         class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... strings) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = strings[0];
                     URL url = new URL(paramURL);
@@ -770,12 +770,12 @@ public class BuyCreditActivity extends AppCompatActivity implements View.OnClick
                     while ((inputString = bufferedReader.readLine()) != null)
                         stringBuilder.append(inputString);
                     Log.e("Response 1: ", stringBuilder.toString());
-                    loginStatus = stringBuilder.toString();
+                    response = stringBuilder.toString();
                     urlConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override

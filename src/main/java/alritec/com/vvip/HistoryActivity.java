@@ -164,7 +164,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             protected String doInBackground(String... params) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = params[0];
                     System.out.println("paramURL: " + paramURL);
@@ -185,13 +185,13 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                         result.append(line);
                     }
                     Log.e("Response 1: ", result.toString());
-                    loginStatus = result.toString();
+                    response = result.toString();
                     urlConnection.disconnect();
-                    return loginStatus;
+                    return response;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override
@@ -222,9 +222,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(getBaseContext(), "Rate was not Found", Toast.LENGTH_SHORT).show();
                         } else if (message.contains("#")) {
                             hideProgress();
-                            String[] store = message.trim().split("#");
-                            rateTextView.setText("$" + store[0]);
-                            countryTextView.setText(store[1]);
+                            String[] rateAndCountry = message.trim().split("#");
+                            rateTextView.setText("$" + rateAndCountry[0]);
+                            countryTextView.setText(rateAndCountry[1]);
                             searchViewEditText.setText("");
                         } else {
                             // a reply without "rate#country" is unreadable too

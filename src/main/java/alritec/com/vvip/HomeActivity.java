@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
-                String loginStatus = "";
+                String response = "";
                 HttpURLConnection urlConnection;
                 try{
                     String paramURL = params[0];
@@ -187,13 +187,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         builder.append(inputString);
                     }
                     Log.e("Response 1: ", builder.toString());
-                    loginStatus = builder.toString();
+                    response = builder.toString();
                     urlConnection.disconnect();
-                    return loginStatus;
+                    return response;
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
             @Override
             protected void onPostExecute(String result) {

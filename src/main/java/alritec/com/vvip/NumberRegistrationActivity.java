@@ -130,8 +130,8 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
             public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
                 if (countryNameEditText.getText().toString().length() > 1) {
                     // Items look like "Country (+code)"
-                    String[] storeArray = countryNameEditText.getText().toString().split("\\+");
-                    String code = storeArray[1].replace(")", "");
+                    String[] nameAndCode = countryNameEditText.getText().toString().split("\\+");
+                    String code = nameAndCode[1].replace(")", "");
                     countryCodeTextView.setText("+" + code);
                 }
             }
@@ -233,16 +233,16 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
             case R.id.nextButton:
                 if (validation()) {
                     showProgress();
-                    String store;
+                    String number;
                     // Drop a leading zero before prefixing the country code
                     if (phoneNumberTextView.getText().toString().toCharArray()[0] == '0') {
-                        store = phoneNumberTextView.getText().toString().substring(1);
+                        number = phoneNumberTextView.getText().toString().substring(1);
                     } else
-                        store = phoneNumberTextView.getText().toString();
-                    System.out.println("Number: " + store);
+                        number = phoneNumberTextView.getText().toString();
+                    System.out.println("Number: " + number);
                     Intent intent = new Intent(getBaseContext(), VerificationActivity.class);
                     // These keys are the same strings as INTENT_PHONENUMBER and INTENT_METHOD.
-                    intent.putExtra("phonenumber", countryCodeTextView.getText().toString() + store);
+                    intent.putExtra("phonenumber", countryCodeTextView.getText().toString() + number);
                     intent.putExtra("method", "SMS");
                     hideKeyboard(NumberRegistrationActivity.this);
 
@@ -396,7 +396,7 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
 
             @Override
             protected String doInBackground(String... strings) {
-                String loginStatus = "";
+                String response = "";
                 try {
                     String paramURL = strings[0];
                     URL url = new URL(paramURL);
@@ -412,13 +412,13 @@ public class NumberRegistrationActivity extends AppCompatActivity implements Vie
                         stringBuilder.append(inputString);
                     }
                     Log.e("Response 1: ", stringBuilder.toString());
-                    loginStatus = stringBuilder.toString();
+                    response = stringBuilder.toString();
                     httpURLConnection.disconnect();
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return loginStatus;
+                return response;
             }
 
             @Override
